@@ -174,7 +174,6 @@ public class SplashScreen extends Activity implements ForceUpdateChecker.OnUpdat
                 result = stringBuilder.toString();
 
             } catch (IOException e) {
-                setMainIntent();
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -1,0 +1,7 @@
+package com.app.NSF.CustomView;
+
+public interface SmallBangListener {
+    void onAnimationStart();
+
+    void onAnimationEnd();
+}
