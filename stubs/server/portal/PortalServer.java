@@ -33,8 +33,8 @@ public class PortalServer {
     private static HttpServer server;
 
     private final JSONObject data;
-    /** authToken -> user name, for every login this server answered. */
-    private final Map<String, String> authTokens = new ConcurrentHashMap<>();
+    /** authToken -> user name, for every login this server answered; kept across a stop and start. */
+    private static final Map<String, String> authTokens = new ConcurrentHashMap<>();
 
     private PortalServer(JSONObject data) {
         this.data = data;

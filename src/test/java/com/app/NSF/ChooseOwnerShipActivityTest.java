@@ -16,7 +16,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import portal.PortalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +89,23 @@ public class ChooseOwnerShipActivityTest {
         assertEquals("fr_FR", DevicePreferences.getKey(chooser, "language"));
         assertTrue(DevicePreferences.getBoolean(chooser, "LoginStatus"));
         assertTrue(chooser.isFinishing());
+    }
+
+    @Test
+    public void chosenAccountIsSentEvenAfterALabelFetchFailed() throws Exception {
+        int shown = ShadowDialog.getShownDialogs().size();
+        PortalServer.stop();
+        try {
+            language.setSelection(1);
+            Portal.waitUntil(() -> ShadowDialog.getShownDialogs().size() > shown
+                    && !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            PortalServer.start();
+        }
+        account.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Button) chooser.findViewById(R.id.btn_account)).performClick();
+        assertTrue(Portal.nextStarted().getStringExtra(ConnectNSF.URL_TO_LOAD).contains("&cuoSeq=503&"));
     }
 
     @Test

@@ -84,7 +84,7 @@ public class LoginActivityTest {
 
     @Test
     public void expiredPasswordOpensTheChangePasswordPage() throws Exception {
-        Portal.signIn("lbrown", "Meadow3");
+        Portal.signIn("lbrown", "Meadow 3"); // the space is part of the password
         assertEquals(Constants.FORCE_CHANGE_PASSWORD_URL + "uname=lbrown",
                 Portal.nextStarted().getStringExtra(ConnectNSF.URL_TO_LOAD));
     }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +28,7 @@ public class ShowWebViewTest {
     @Test
     public void showsTheGivenPageWhoseDownloadsAreSaved() throws Exception {
         Portal.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowWebView.class)
                 .putExtra(ConnectNSF.URL_TO_LOAD, Constants.BIND_URL + "#/redirect?pseq=11");
         WebView page = Portal.open(ShowWebView.class, intent).findViewById(R.id.webview);

@@ -63,12 +63,16 @@ public class SplashScreenTest {
     }
 
     @Test
-    public void currentBuildGoesToLoginAndClearsTheSnooze() throws Exception {
+    public void currentOrNewerBuildGoesToLoginAndClearsTheSnooze() throws Exception {
         ForceUpdateChecker.setSnoozeCount(app);
         SplashScreen splash = start("1.0");
         assertEquals(LoginActivity.class.getName(), started());
         assertTrue(splash.isFinishing());
         assertEquals(0, ForceUpdateChecker.getSnoozeCount(app));
+
+        // a build newer than the service's current one is offered no update
+        start("1.1");
+        assertEquals(LoginActivity.class.getName(), started());
     }
 
     @Test

@@ -464,10 +464,9 @@ public class ChooseOwnerShipActivity extends Activity {
 
                 obj = new JSONObject();
 
-                // The body is filled only while the shared response field is non-null. FetchLabel
-                // and FetchLanguage set it to null when their request fails, and then the body is
-                // sent as "{}".
-                if (response != null) {
+                // The body carries the account row chosen on the button press (OnAccountBtnCL
+                // starts this task only for a position above the prompt row).
+                if (position > 0) {
 
                     // position - 1 undoes the prompt row, the same mapping createWrapperURL
                     // applies to mAccount.
@@ -539,6 +538,7 @@ public class ChooseOwnerShipActivity extends Activity {
             if (message == null || message.equalsIgnoreCase("")) {
 
                 progressDialog.dismiss();
+                Toast.makeText(ChooseOwnerShipActivity.this, getString(R.string.server_busy), Toast.LENGTH_SHORT).show();
             } else {
                 progressDialog.dismiss();
                 try {
@@ -549,8 +549,8 @@ public class ChooseOwnerShipActivity extends Activity {
 
                         JSONObject json = new JSONObject(message);
 
-                        // Both tokens must be present; a missing key throws and is only logged, so
-                        // no redirect happens.
+                        // Both tokens must be present; a missing key throws, and the catch below
+                        // tells the user instead of redirecting.
                         String strAccessToken = (String) json
                                 .getString("accessToken");
                         String refreshToken = (String) json
@@ -572,6 +572,7 @@ public class ChooseOwnerShipActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(ChooseOwnerShipActivity.this, getString(R.string.authenticating_error_msg), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -604,7 +605,7 @@ public class ChooseOwnerShipActivity extends Activity {
                 mPost = new HttpPost(urlString);
 
                 mPost.setHeader("Cookie", DevicePreferences.getKey(getApplicationContext(), "Set-Cookie"));
-                mPost.setHeader("Content-Type", "application/json, charset=utf-8");
+                mPost.setHeader("Content-Type", "application/json; charset=utf-8");
                 mPost.setHeader("Authorization",
                         DevicePreferences.getKey(getApplicationContext(), "token"));
 
@@ -625,8 +626,6 @@ public class ChooseOwnerShipActivity extends Activity {
                 message = builder.toString();
                 Log.e("message", "" + message);
             } catch (Exception e) {
-                // Clearing response here affects GetAccessToken, which fills its request body only
-                // while response is non-null.
                 response = null;
                 e.printStackTrace();
             }

@@ -9,7 +9,8 @@ public class ConnectNSF {
     public static String URL_TO_LOAD = "URL_TO_LOAD";
 
     public ConnectNSF(Context context) {
-        this.context = context;
+        // the application's context: this static instance outlives the activity that asks for it
+        this.context = context.getApplicationContext();
     }
 
     public static ConnectNSF getInstance(Context context) {
@@ -26,6 +27,7 @@ public class ConnectNSF {
     private void callIntent(String URL_TO_LOAD) {
         Intent intent = new Intent(context, ShowWebView.class);
         intent.putExtra(ConnectNSF.URL_TO_LOAD, URL_TO_LOAD);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 }

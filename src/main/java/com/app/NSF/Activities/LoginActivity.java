@@ -254,7 +254,7 @@ public class LoginActivity extends Activity {
 	protected void AuthenticationProcess() {
 		try {
 			user = username.getText().toString().replace(" ", "");
-			password = passwords.getText().toString().replace(" ", "");
+			password = passwords.getText().toString();
 			if (user.equalsIgnoreCase("") && !password.equalsIgnoreCase("")) {
 				Invalid(getString(R.string.enter_userid));
 				return;
@@ -816,10 +816,12 @@ public class LoginActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Invalid(getString(R.string.authenticating_error_msg));
 					return;
 				}
 			} else {
 				progressDialog.dismiss();
+				Invalid(getString(R.string.server_busy));
 				return;
 			}
 

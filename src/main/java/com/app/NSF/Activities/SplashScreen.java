@@ -177,6 +177,9 @@ public class SplashScreen extends Activity implements ForceUpdateChecker.OnUpdat
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null)
+                    urlConnection.disconnect();
             }
 
             return result;

@@ -64,6 +64,12 @@ public class TermsandCondition extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     public void CreateWebView() {
 
         mWebView = (WebView) findViewById(R.id.terms);

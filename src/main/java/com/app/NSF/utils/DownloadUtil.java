@@ -30,7 +30,7 @@ public class DownloadUtil {
         File fileDir = null;
         try {
 
-            if (Environment.getExternalStorageState() == null) {
+            if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 //create new file directory object
                 fileDir = new File(Environment.getDataDirectory()
                         + "/NSF-Online/");
@@ -46,21 +46,21 @@ public class DownloadUtil {
             // keep only the last path segment so the file stays inside fileDir
             File filepath = new File(fileDir, new File(filename).getName());
 
-            FileOutputStream outputStream = new FileOutputStream(filepath);
+            try (FileOutputStream outputStream = new FileOutputStream(filepath)) {
 
 
 
-            InputStream inputStream = response.getContent();
+                InputStream inputStream = response.getContent();
 
-            byte[] buffer = new byte[1024];
-            int bytesRead = 0;
+                byte[] buffer = new byte[1024];
+                int bytesRead = 0;
 
 
-            while ((bytesRead = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, bytesRead);
+                while ((bytesRead = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
+
             }
-
-            outputStream.close();
 
         } catch (Exception ex) {
             return null;

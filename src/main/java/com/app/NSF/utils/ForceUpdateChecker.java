@@ -47,13 +47,13 @@ public class ForceUpdateChecker {
         return result;
     }
 
-    // true when the two versions differ in any way
+    // true when v1 is newer than v2
     private static boolean compare(String v1, String v2) {
         String s1 = normalisedVersion(v1);
         String s2 = normalisedVersion(v2);
         int cmp = s1.compareTo(s2);
 
-        return cmp != 0;
+        return cmp > 0;
     }
 
     public static String normalisedVersion(String version) {
