@@ -190,7 +190,7 @@ public class ChooseOwnerShipActivity extends Activity {
             // that case. That happens if no language selection has ever started a label fetch.
             String language = "en_US";
             try {
-                language = (String) labelJSON.getString("locale");
+                language = labelJSON.getString("locale");
                 Log.d("language",language);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -378,12 +378,12 @@ public class ChooseOwnerShipActivity extends Activity {
 
     private void FindViews() {
 
-        tv_nsf_online = (TextView) findViewById(R.id.tv_nsf_online);
-        tv_account_snippet = (TextView) findViewById(R.id.tv_account_snippet);
-        spinner_language = (Spinner) findViewById(R.id.spinner_language);
-        spinner_account = (Spinner) findViewById(R.id.spinner_account);
-        btn_account = (Button) findViewById(R.id.btn_account);
-        btn_download = (Button) findViewById(R.id.btn_download);
+        tv_nsf_online = findViewById(R.id.tv_nsf_online);
+        tv_account_snippet = findViewById(R.id.tv_account_snippet);
+        spinner_language = findViewById(R.id.spinner_language);
+        spinner_account = findViewById(R.id.spinner_account);
+        btn_account = findViewById(R.id.btn_account);
+        btn_download = findViewById(R.id.btn_download);
     }
 
     public Action getIndexApiAction() {
@@ -551,9 +551,9 @@ public class ChooseOwnerShipActivity extends Activity {
 
                         // Both tokens must be present; a missing key throws, and the catch below
                         // tells the user instead of redirecting.
-                        String strAccessToken = (String) json
+                        String strAccessToken = json
                                 .getString("accessToken");
-                        String refreshToken = (String) json
+                        String refreshToken = json
                                 .getString("refreshToken");
 
                         DevicePreferences.addKey(getApplicationContext(),

@@ -152,14 +152,14 @@ public class LoginActivity extends Activity {
 	}
 	private void FindViews() {
 
-		clearuser = (ImageView) findViewById(R.id.clearuser);
-		clearpassword = (ImageView) findViewById(R.id.clearpwd);
-		login = (Button) findViewById(R.id.login);
-		username = (EditText) findViewById(R.id.userName);
-		passwords = (EditText) findViewById(R.id.password);
-		forgotuserandpassword = (TextView) findViewById(R.id.forgotPwdBtn);
-		termsTxt = (TextView) findViewById(R.id.termsTxt);
-		tv_organisation_login = (TextView) findViewById(R.id.tv_organisation_login);
+		clearuser = findViewById(R.id.clearuser);
+		clearpassword = findViewById(R.id.clearpwd);
+		login = findViewById(R.id.login);
+		username = findViewById(R.id.userName);
+		passwords = findViewById(R.id.password);
+		forgotuserandpassword = findViewById(R.id.forgotPwdBtn);
+		termsTxt = findViewById(R.id.termsTxt);
+		tv_organisation_login = findViewById(R.id.tv_organisation_login);
 
 	}
 
@@ -532,7 +532,7 @@ public class LoginActivity extends Activity {
 					}
 				});
 		AlertDialog alert11 = builder1.show();
-		TextView msgtxt = (TextView) alert11.findViewById(android.R.id.message);
+		TextView msgtxt = alert11.findViewById(android.R.id.message);
 		msgtxt.setGravity(Gravity.CENTER);
 		alert11.getButton(AlertDialog.BUTTON_POSITIVE).setTextAlignment(
 				View.TEXT_ALIGNMENT_CENTER);
@@ -570,7 +570,7 @@ public class LoginActivity extends Activity {
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.forgotuserpwddialog);
 				dialog.show();
-				ImageView close = (ImageView) dialog
+				ImageView close = dialog
 						.findViewById(R.id.closedialog);
 				close.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -591,7 +591,7 @@ public class LoginActivity extends Activity {
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.forgotuserpwddialog);
 				dialog.show();
-				ImageView close = (ImageView) dialog
+				ImageView close = dialog
 						.findViewById(R.id.closedialog);
 				close.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {

@@ -23,7 +23,7 @@ public class ShowWebView extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_web_view);
 
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());

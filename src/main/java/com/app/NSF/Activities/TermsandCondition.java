@@ -72,7 +72,7 @@ public class TermsandCondition extends Activity {
 
     public void CreateWebView() {
 
-        mWebView = (WebView) findViewById(R.id.terms);
+        mWebView = findViewById(R.id.terms);
         mWebView.loadUrl("https://webapps.example/cusweb/terms.html");
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setBuiltInZoomControls(true);
