@@ -438,11 +438,7 @@ public class ChooseOwnerShipActivity extends Activity {
         protected String doInBackground(JSONObject... params) {
 
             String message = "";
-            String urlString = "";
-
-            urlString = Constants.GET_ACCESS_TOKEN_URL;
-
-            mPost = new HttpPost(urlString);
+            mPost = new HttpPost(Constants.GET_ACCESS_TOKEN_URL);
 
             mPost.setHeader("Content-Type", "application/json");
             // The device id header comes from the "imei" preference, not from strIMEI.
@@ -598,11 +594,7 @@ public class ChooseOwnerShipActivity extends Activity {
 
             String message = "";
             try {
-                String urlString = "";
-
-                urlString = Constants.LABEL_URL;
-
-                mPost = new HttpPost(urlString);
+                mPost = new HttpPost(Constants.LABEL_URL);
 
                 mPost.setHeader("Cookie", DevicePreferences.getKey(getApplicationContext(), "Set-Cookie"));
                 mPost.setHeader("Content-Type", "application/json; charset=utf-8");
@@ -737,11 +729,7 @@ public class ChooseOwnerShipActivity extends Activity {
         protected String doInBackground(JSONObject... params) {
             String message = "";
             try {
-                String urlString = "";
-
-                urlString = Constants.LANGUAGE_URL;
-
-                mPost = new HttpPost(urlString);
+                mPost = new HttpPost(Constants.LANGUAGE_URL);
 
                 mPost.setHeader("Content-Type", "application/json");
                 mPost.setHeader("Authorization",

@@ -41,10 +41,8 @@ public class DevicePreferences {
     }
 
     public static String getKey(Context context, String key) {
-        String text = null;
-        text = get(context).getString(key,
+        return get(context).getString(key,
                 null);
-        return text;
     }
 
     public static String getString(Context context, String key) {
