@@ -294,11 +294,11 @@ public class SplashScreen extends Activity implements ForceUpdateChecker.OnUpdat
                             setMainIntent();
                         }
                     } else if (maxSkipCount > 0 && maxIntervalHour > 0) {
-                        if (ForceUpdateChecker.getFrequencySnoozeCount(this) >= maxSkipCount && ForceUpdateChecker.getDaysSinceLastCheck(this) >= maxIntervalHour) {
+                        if (ForceUpdateChecker.getFrequencySnoozeCount(this) >= maxSkipCount && ForceUpdateChecker.getHoursSinceLastCheck(this) >= maxIntervalHour) {
                             forceUpdate(message);
                         } else if (ForceUpdateChecker.getLastVerificationDate(this) == 0) {
                             optionalSnoozeLaunchUpdate("Next time", message);
-                        } else if (ForceUpdateChecker.getDaysSinceLastCheck(this) >= maxIntervalHour) {
+                        } else if (ForceUpdateChecker.getHoursSinceLastCheck(this) >= maxIntervalHour) {
                             optionalSnoozeLaunchUpdate("Next time", message);
                         } else {
                             setMainIntent();
@@ -316,7 +316,7 @@ public class SplashScreen extends Activity implements ForceUpdateChecker.OnUpdat
         }
     }
 
-    private void optionalSnoozeLaunchUpdate(final String positiveString, String message) {
+    private void optionalSnoozeLaunchUpdate(final String negativeString, String message) {
         final AlertDialog alertDialog = new AlertDialog.Builder(SplashScreen.this)
                 .setTitle("Update Available")
                 .setMessage(message)
@@ -329,7 +329,7 @@ public class SplashScreen extends Activity implements ForceUpdateChecker.OnUpdat
                         finish();
                     }
                 })
-                .setNegativeButton(positiveString, new DialogInterface.OnClickListener() {
+                .setNegativeButton(negativeString, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

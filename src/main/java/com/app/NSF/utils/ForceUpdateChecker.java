@@ -24,10 +24,10 @@ public class ForceUpdateChecker {
         this.onUpdateNeededListener = onUpdateNeededListener;
     }
 
-    public void check(String strminimumVersion, String appUrl) {
+    public void check(String latestVersion, String message) {
 
-        if (compare(strminimumVersion, getAppVersion(context))) {
-            onUpdateNeededListener.onUpdateNeeded(appUrl);
+        if (compare(latestVersion, getAppVersion(context))) {
+            onUpdateNeededListener.onUpdateNeeded(message);
         } else {
             onUpdateNeededListener.NoUpdateNeeded();
         }
@@ -113,7 +113,7 @@ public class ForceUpdateChecker {
                 .apply();
     }
 
-    public static int getDaysSinceLastCheck(Context context) {
+    public static int getHoursSinceLastCheck(Context context) {
         long lastCheckTime = getLastVerificationDate(context);
 
         if (lastCheckTime > 0) {
@@ -149,7 +149,7 @@ public class ForceUpdateChecker {
     }
 
     public interface OnUpdateNeededListener {
-        void onUpdateNeeded(String updateUrl);
+        void onUpdateNeeded(String message);
         void NoUpdateNeeded();
     }
 
