@@ -176,7 +176,7 @@ public class LoginActivity extends Activity {
 
 	private View.OnClickListener OnClearUserBtnCL = new View.OnClickListener() {
 		public void onClick(View v) {
-			addNumber(v);
+			bang(v);
 			username.setText("");
 		}
 	};
@@ -224,7 +224,7 @@ public class LoginActivity extends Activity {
 
 	private View.OnClickListener OnClearPwdBtnCL = new View.OnClickListener() {
 		public void onClick(View v) {
-			addNumber(v);
+			bang(v);
 			passwords.setText("");
 		}
 	};
@@ -353,13 +353,13 @@ public class LoginActivity extends Activity {
 							Invalid(getString(R.string.invalid_user_pwd_dialog));
 							return;
 						}
-						Boolean strPwdExpired = loginjson.has("PASSWORD_EXPIRED");
-						if(strPwdExpired) {
+						Boolean pwdExpired = loginjson.has("PASSWORD_EXPIRED");
+						if(pwdExpired) {
 							if (Utility.isInternetConnected(LoginActivity.this)) {
 
-								JSONObject loginjson1 = loginjson.getJSONObject("user");
+								JSONObject userJson = loginjson.getJSONObject("user");
 
-								String user = loginjson1.getString("USERNAME");
+								String user = userJson.getString("USERNAME");
 
 								DevicePreferences.addKey(getApplicationContext(),"username", user);
 
@@ -377,7 +377,7 @@ public class LoginActivity extends Activity {
 								showNetworkAlert(LoginActivity.this);
 							}
 						}
-						if (strLogin.equalsIgnoreCase("true") && !strPwdExpired) {
+						if (strLogin.equalsIgnoreCase("true") && !pwdExpired) {
 							String authToken = loginjson
 									.getString("authToken");
 							DevicePreferences.addKey(getApplicationContext(),"token", authToken);
@@ -393,7 +393,7 @@ public class LoginActivity extends Activity {
 									HashMap<String, String> arrObj = new HashMap<String, String>();
 									JSONObject obj = ownerArray
 											.getJSONObject(i);
-									String ownactivityid = obj
+									String profileSeq = obj
 											.getString("PROFILE_SEQ");
 									String ctype = obj
 											.getString("CUS_TYPE");
@@ -407,7 +407,7 @@ public class LoginActivity extends Activity {
 											.getString("CODE");
 									arrObj.put(
 											"PROFILE_SEQ",
-											ownactivityid);
+											profileSeq);
 									arrObj.put("CUS_TYPE", ctype);
 									arrObj.put("CUO_SEQ", cuoSeq);
 									arrObj.put("COCL_SEQ", coclSeq);
@@ -418,13 +418,13 @@ public class LoginActivity extends Activity {
 											"" + ownerArray);
 								}
 
-								JSONObject loginjson1 = loginjson
+								JSONObject userJson = loginjson
 										.getJSONObject("user");
 
-								String user = loginjson1
+								String user = userJson
 										.getString("USERNAME");
 
-								String seq = loginjson1.getString("SEQ");
+								String seq = userJson.getString("SEQ");
 
 								DevicePreferences.addKey(getApplicationContext(),"username", user);
 								DevicePreferences.addKey(getApplicationContext(),"seq", seq);
@@ -444,7 +444,7 @@ public class LoginActivity extends Activity {
 
 								JSONObject ownerObj = ownerArray
 										.getJSONObject(0);
-								String ownerActivityId = ownerObj
+								String profileSeq = ownerObj
 										.getString("PROFILE_SEQ");
 								String ownerType = ownerObj
 										.getString("CUS_TYPE");
@@ -455,19 +455,19 @@ public class LoginActivity extends Activity {
 
 								String ownerCode = ownerObj
 										.getString("CODE");
-								DevicePreferences.addKey(getApplicationContext(),"profileseq", ownerActivityId);
+								DevicePreferences.addKey(getApplicationContext(),"profileseq", profileSeq);
 								DevicePreferences.addKey(getApplicationContext(),"custype", ownerType);
 								DevicePreferences.addKey(getApplicationContext(),"cuoseq", cuoSeq);
 								DevicePreferences.addKey(getApplicationContext(),"coclseq", coclSeq);
 								DevicePreferences.addKey(getApplicationContext(),"code", ownerCode);
 
-								JSONObject loginjson1 = loginjson
+								JSONObject userJson = loginjson
 										.getJSONObject("user");
 
-								String user = loginjson1
+								String user = userJson
 										.getString("USERNAME");
 
-								String seq = loginjson1.getString("SEQ");
+								String seq = userJson.getString("SEQ");
 
 								String refreshToken = "";
 								try {
@@ -496,7 +496,7 @@ public class LoginActivity extends Activity {
 
 							}
 
-						} else if(!strPwdExpired) {
+						} else if(!pwdExpired) {
 							Invalid(getString(R.string.invalid_user_pwd_dialog));
 							return;
 						}
@@ -521,22 +521,22 @@ public class LoginActivity extends Activity {
 
 
 	protected void Invalid(String msg) {
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				LoginActivity.this);
-		builder1.setMessage(msg);
+		builder.setMessage(msg);
 
-		builder1.setPositiveButton("OK",
+		builder.setPositiveButton("OK",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						return;
 					}
 				});
-		AlertDialog alert11 = builder1.show();
-		TextView msgtxt = alert11.findViewById(android.R.id.message);
+		AlertDialog alert = builder.show();
+		TextView msgtxt = alert.findViewById(android.R.id.message);
 		msgtxt.setGravity(Gravity.CENTER);
-		alert11.getButton(AlertDialog.BUTTON_POSITIVE).setTextAlignment(
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextAlignment(
 				View.TEXT_ALIGNMENT_CENTER);
-		Button btnPositive = alert11.getButton(AlertDialog.BUTTON_POSITIVE);
+		Button btnPositive = alert.getButton(AlertDialog.BUTTON_POSITIVE);
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btnPositive
 				.getLayoutParams();
 		layoutParams.width = LinearLayout.LayoutParams.FILL_PARENT;
@@ -545,7 +545,7 @@ public class LoginActivity extends Activity {
 		btnPositive.setTextColor(Color.parseColor("#4c8eff"));
 	}
 
-	public void addNumber(View buttonView) {
+	public void bang(View buttonView) {
 
 		mSmallBang.bang( buttonView, new SmallBangListener() {
 			@Override
@@ -559,7 +559,7 @@ public class LoginActivity extends Activity {
 		});
 	}
 
-	private void customTextView(TextView view, final Activity activityOrdersActivity) {
+	private void customTextView(TextView view, final Activity activity) {
 		SpannableStringBuilder spanTxt = new SpannableStringBuilder(
 				"Forgot ");
 
@@ -607,7 +607,7 @@ public class LoginActivity extends Activity {
 		view.setText(spanTxt, TextView.BufferType.SPANNABLE);
 	}
 
-	private void customTextViewTerms(TextView view, final Activity activityOrdersActivity) {
+	private void customTextViewTerms(TextView view, final Activity activity) {
 		SpannableStringBuilder spanTxt = new SpannableStringBuilder(
 				"Please read the ");
 
@@ -716,14 +716,14 @@ public class LoginActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String result) {
 
-			if (unused != null && !unused.equalsIgnoreCase("")) {
+			if (result != null && !result.equalsIgnoreCase("")) {
 				progressDialog.dismiss();
 				try {
-					if (!unused.equalsIgnoreCase("null")) {
+					if (!result.equalsIgnoreCase("null")) {
 
-						JSONObject innerobj = new JSONObject(unused);
+						JSONObject innerobj = new JSONObject(result);
 						String strAccessToken = innerobj.getString("accessToken");
 						String refreshToken = innerobj.getString("refreshToken");
 
