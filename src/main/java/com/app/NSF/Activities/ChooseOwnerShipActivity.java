@@ -342,8 +342,8 @@ public class ChooseOwnerShipActivity extends Activity {
                     labelJSON.put("locale", strLng);
 
                     // create and call AsyncTask
-                    FetchLabel fetch_language = new FetchLabel();
-                    fetch_language.execute(labelJSON);
+                    FetchLabel fetch_label = new FetchLabel();
+                    fetch_label.execute(labelJSON);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -20,13 +20,13 @@ public class ConnectNSF {
         return connection;
     }
 
-    public void connect(String URL_TO_LOAD) {
-        callIntent(URL_TO_LOAD);
+    public void connect(String url) {
+        callIntent(url);
     }
 
-    private void callIntent(String URL_TO_LOAD) {
+    private void callIntent(String url) {
         Intent intent = new Intent(context, ShowWebView.class);
-        intent.putExtra(ConnectNSF.URL_TO_LOAD, URL_TO_LOAD);
+        intent.putExtra(ConnectNSF.URL_TO_LOAD, url);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
