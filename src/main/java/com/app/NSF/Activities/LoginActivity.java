@@ -275,7 +275,7 @@ public class LoginActivity extends Activity {
 				progressDialog.show();
 
 				// Run the task on a thread pool where executeOnExecutor is available
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					new AuthenticationTask().executeOnExecutor(Executors.newCachedThreadPool(), loginJSON);
 				else
 					new AuthenticationTask().execute(loginJSON);
