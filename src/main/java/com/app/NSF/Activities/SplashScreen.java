@@ -72,27 +72,27 @@ public class SplashScreen extends Activity implements ForceUpdateChecker.OnUpdat
     private void createWrapperURL() {
         ConnectNSF.getInstance(this).connect(
                 Constants.BIND_URL
-                        + "#/redirect?" + "pseq" + "="
+                        + "#/redirect?pseq="
                         + DevicePreferences.getKey(this.getApplicationContext(), "profileseq")
-                        + "&" + "ctype" + "="
+                        + "&ctype="
                         + DevicePreferences.getKey(this.getApplicationContext(), "custype")
-                        + "&" + "cuoSeq" + "="
+                        + "&cuoSeq="
                         + DevicePreferences.getKey(this.getApplicationContext(), "cuoseq")
-                        + "&" + "coclSeq" + "="
+                        + "&coclSeq="
                         + DevicePreferences.getKey(this.getApplicationContext(), "coclseq")
-                        + "&" + "uname" + "="
+                        + "&uname="
                         + DevicePreferences.getKey(this.getApplicationContext(), "username")
-                        + "&" + "useq" + "="
+                        + "&useq="
                         + DevicePreferences.getKey(this.getApplicationContext(), "seq")
-                        + "&" + "authToken" + "="
+                        + "&authToken="
                         + DevicePreferences.getKey(this.getApplicationContext(), "download_access_token")
-                        + "&" + "isOnline" + "="
+                        + "&isOnline="
                         + (Utility.isInternetConnected(getApplicationContext()) ? 1 : 0)
-                        + "&" + "DEVICE_ID" + "="
+                        + "&DEVICE_ID="
                         + DevicePreferences.getKey(this.getApplicationContext(), "imei")
-                        + "&" + "lang" + "="
+                        + "&lang="
                         + DevicePreferences.getKey(this.getApplicationContext(), "language")
-                        + "&" + "rf" + "="
+                        + "&rf="
                         + DevicePreferences.getKey(this.getApplicationContext(), "refresh_token")
         );
     }
