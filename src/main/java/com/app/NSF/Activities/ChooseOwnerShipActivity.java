@@ -88,7 +88,7 @@ public class ChooseOwnerShipActivity extends Activity {
      * Used only as the locale of the first language-list request.
      */
     private static String strLanguage = "en_US";
-    private ArrayList<String> arrLaungage = new ArrayList<String>();
+    private ArrayList<String> arrLanguage = new ArrayList<String>();
     /*************************************************
      * *********** VARIABLE DECLARATION ENDS *******************
      * ***********************************************
@@ -253,7 +253,7 @@ public class ChooseOwnerShipActivity extends Activity {
         mClient = new DefaultHttpClient(httpParams);
 
         FindViews();
-        InitLisitner();
+        InitListener();
         // The language list is fetched first. Its result sets the language spinner, and that
         // selection then starts the label fetch.
         GetLanguage(strLanguage);
@@ -318,7 +318,7 @@ public class ChooseOwnerShipActivity extends Activity {
 
     }
 
-    private void InitLisitner() {
+    private void InitListener() {
 
         btn_account.setOnClickListener(OnAccountBtnCL);
 
@@ -649,9 +649,9 @@ public class ChooseOwnerShipActivity extends Activity {
 
                                 HashMap<String, String> objPublic = new HashMap<String, String>();
 
-                                JSONObject objject = jsonArray.getJSONObject(i);
-                                String KEY = objject.getString("KEY");
-                                String VALUE = objject.getString("VALUE");
+                                JSONObject object = jsonArray.getJSONObject(i);
+                                String KEY = object.getString("KEY");
+                                String VALUE = object.getString("VALUE");
 
                                 objPublic.put("KEY", KEY);
                                 objPublic.put("VALUE", VALUE);
@@ -785,11 +785,11 @@ public class ChooseOwnerShipActivity extends Activity {
                             for (int i = 0; i < jsonArray.length(); i++) {
 
                                 HashMap<String, String> objPublic = new HashMap<String, String>();
-                                JSONObject objject = jsonArray.getJSONObject(i);
-                                String LOCALE = objject.getString("LOCALE");
-                                String DESCRIPTION = objject
+                                JSONObject object = jsonArray.getJSONObject(i);
+                                String LOCALE = object.getString("LOCALE");
+                                String DESCRIPTION = object
                                         .getString("DESCRIPTION");
-                                String ORIENTATION = objject
+                                String ORIENTATION = object
                                         .getString("ORIENTATION");
 
                                 objPublic.put("LOCALE", LOCALE);
@@ -797,17 +797,17 @@ public class ChooseOwnerShipActivity extends Activity {
                                 objPublic.put("ORIENTATION", ORIENTATION);
 
                                 arrLang.add(objPublic);
-                                // arrLang and arrLaungage stay index-aligned; the spinner shows
+                                // arrLang and arrLanguage stay index-aligned; the spinner shows
                                 // DESCRIPTION while arrLang supplies LOCALE for the same position.
-                                arrLaungage.add(DESCRIPTION);
+                                arrLanguage.add(DESCRIPTION);
                             }
 
-                            ArrayAdapter<String> langauge_adapter = new ArrayAdapter<String>(
+                            ArrayAdapter<String> language_adapter = new ArrayAdapter<String>(
                                     ChooseOwnerShipActivity.this,
                                     R.layout.owner_account_spinner_item,
-                                    arrLaungage);
+                                    arrLanguage);
 
-                            spinner_language.setAdapter(langauge_adapter);
+                            spinner_language.setAdapter(language_adapter);
 
                             String strLng = DevicePreferences.getKey(
                                     getApplicationContext(), "language");

@@ -181,7 +181,7 @@ public class LoginActivity extends Activity {
 		}
 	};
 
-	private View.OnClickListener OnForgorUsernameBtnCL = new View.OnClickListener() {
+	private View.OnClickListener OnForgotUsernameBtnCL = new View.OnClickListener() {
 		public void onClick(View v) {
 
 			Intent i = new Intent(LoginActivity.this,
@@ -191,7 +191,7 @@ public class LoginActivity extends Activity {
 		}
 	};
 
-	private View.OnClickListener OnForgorPasswordBtnCL = new View.OnClickListener() {
+	private View.OnClickListener OnForgotPasswordBtnCL = new View.OnClickListener() {
 		public void onClick(View v) {
 
 		}
